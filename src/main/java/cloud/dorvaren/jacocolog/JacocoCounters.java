@@ -15,7 +15,7 @@ public class JacocoCounters {
     }
 
     /**
-     * Fills every counter entity, which merge relies on.
+     * Fills every counter entity.
      */
     public static JacocoCounters of(IBundleCoverage bundle) {
         JacocoCounters counters = new JacocoCounters();
@@ -37,11 +37,11 @@ public class JacocoCounters {
 
     /**
      * Adds other's missed and covered counts into this instance for each entity and returns this,
-     * not a copy; for example 3 missed/5 covered plus 1/2 gives 4/7. Other must hold every entity,
-     * because Map.merge throws NullPointerException on a null value.
+     * not a copy; for example 3 missed/5 covered plus 1/2 gives 4/7. An entity that other
+     * lacks keeps this instance's counter.
      */
     public JacocoCounters merge(JacocoCounters other) {
-        Arrays.stream(ICoverageNode.CounterEntity.values()).forEach(e -> {
+        Arrays.stream(ICoverageNode.CounterEntity.values()).filter(e -> other.getCounters().get(e) != null).forEach(e -> {
             ICounter counter = this.counters.merge(e, other.getCounters().get(e), (base, incoming) -> {
                 if (base == null) {
                     return incoming;

@@ -39,5 +39,11 @@ public class JacocoCountersTest {
         second.getCounters().put(CounterEntity.LINE, CounterImpl.getInstance(1, 2));
         assertSame(first, first.merge(second));
         assertEquals(CounterImpl.getInstance(4, 7), first.getCounters().get(CounterEntity.LINE));
+
+        second.getCounters().remove(CounterEntity.LINE);
+        first.merge(second);
+        assertEquals(CounterImpl.getInstance(4, 7), first.getCounters().get(CounterEntity.LINE));
+        assertEquals(3 * bundle().getMethodCounter().getMissedCount(),
+                first.getCounters().get(CounterEntity.METHOD).getMissedCount());
     }
 }
