@@ -42,7 +42,7 @@ public class JacocoCounters {
      */
     public JacocoCounters merge(JacocoCounters other) {
         Arrays.stream(ICoverageNode.CounterEntity.values()).filter(e -> other.getCounters().get(e) != null).forEach(e -> {
-            ICounter counter = this.counters.merge(e, other.getCounters().get(e), (base, incoming) -> {
+            this.counters.merge(e, other.getCounters().get(e), (base, incoming) -> {
                 if (base == null) {
                     return incoming;
                 } else if (incoming == null) {
